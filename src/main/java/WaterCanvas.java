@@ -173,19 +173,19 @@ public class WaterCanvas extends Canvas implements Runnable {
                         break;
                 case STATE_WATER_EFFECT:
 
-                        if (key == Canvas.UP || key == Canvas.KEY_NUM2) {
+                        if (gameAction == Canvas.UP || key == Canvas.KEY_NUM2) {
                                 keyY -= 3;
                         }
 
-                        if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
+                        if (gameAction == Canvas.DOWN || key == Canvas.KEY_NUM8) {
                                 keyY += 3;
                         }
 
-                        if (key == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
+                        if (gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
                                 keyX += 3;
                         }
 
-                        if (key == Canvas.LEFT || key == Canvas.KEY_NUM4) {
+                        if (gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) {
                                 keyX -= 3;
                         }
 
@@ -328,6 +328,9 @@ public class WaterCanvas extends Canvas implements Runnable {
                         startVideoControl();
                         break;
                 case STATE_WATER_EFFECT:
+                        if (ripple == null)
+                                break; // the snapshot is not in yet
+
                         inside = true;
                         g.drawRGB(ripple, 0, imgWidth, 0, 0, imgWidth, imgHeight, false);
                         g.drawString("Exit: Press Here or #", 0, 0, Graphics.TOP | Graphics.LEFT);
