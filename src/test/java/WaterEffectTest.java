@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -52,7 +53,7 @@ public class WaterEffectTest {
                 waitFor(() -> canvas.currentState == canvas.STATE_WATER_EFFECT);
                 // a paint that comes before the snapshot is in
                 canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
-                waitFor(() -> canvas.newind != 0);
+                waitFor(() -> canvas.newind != 0); // run() sets the buffers once the snapshot is in
         }
 
         static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -65,7 +66,7 @@ public class WaterEffectTest {
         int disturbed(int x, int y, int distance) {
                 int count = 0;
                 int width = canvas.imgWidth;
-                int size = width * canvas.imgHeight; // each buffer starts a row after the one before it
+                int size = width * canvas.imgHeight; // the two buffers lie one after the other, a row in
 
                 for (int i = 0; i < canvas.output_data.length; i++) {
                         int cell = (i - width) % size;
@@ -152,7 +153,7 @@ public class WaterEffectTest {
                 phone().pointerPressed(20, 150);
 
                 waitFor(() -> disturbed(150, 30, 20) > 0);
-                waitFor(() -> disturbed(0, 0, 1000) == 0 && java.util.Arrays.equals(canvas.ripple, canvas.data));
+                waitFor(() -> disturbed(0, 0, 1000) == 0 && Arrays.equals(canvas.ripple, canvas.data));
         }
 
         @Test
