@@ -35,11 +35,10 @@ public final class Manager {
                         }
                 }
 
-                public void setDisplayFullScreen(boolean fullScreenMode) throws MediaException {
-                        throw new MediaException("No full screen video");
-                }
-
                 // Members that draw or play nothing here
+
+                public void setDisplayFullScreen(boolean fullScreenMode) {
+                }
 
                 public Object initDisplayMode(int mode, Object arg) {
                         return null;
