@@ -41,6 +41,8 @@ public class WaterEffectTest {
                 midlet = MIDletBridge.getCurrentMIDlet();
                 waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof WaterCanvas);
                 canvas = (WaterCanvas) Display.getDisplay(midlet).getCurrent();
+                // a key before the first paint shows the camera leaves run() no video control to take a snapshot with
+                waitFor(() -> canvas.cameraVisible);
         }
 
         DisplayAccess phone() {
