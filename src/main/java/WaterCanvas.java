@@ -100,62 +100,62 @@ public class WaterCanvas extends Canvas implements Runnable {
                         querty = true;
 
                         if (key == 106) {
-                                key = 35;
+                                key = Canvas.KEY_POUND;
                                 keyChanged = true;
                         } // J key -> # key
 
                         if (key == 117 && !keyChanged) {
-                                key = 42;
+                                key = Canvas.KEY_STAR;
                                 keyChanged = true;
                         } // U key -> * key
 
                         if (key == 109 && !keyChanged) {
-                                key = 48;
+                                key = Canvas.KEY_NUM0;
                                 keyChanged = true;
                         } // M key -> 0 key
 
                         if (key == 114 && !keyChanged) {
-                                key = 49;
+                                key = Canvas.KEY_NUM1;
                                 keyChanged = true;
                         } // R key -> 1 key
 
                         if (key == 116 && !keyChanged) {
-                                key = 50;
+                                key = Canvas.KEY_NUM2;
                                 keyChanged = true;
                         } // T key -> 2 key
 
                         if (key == 121 && !keyChanged) {
-                                key = 51;
+                                key = Canvas.KEY_NUM3;
                                 keyChanged = true;
                         } // Y key -> 3 key
 
                         if (key == 102 && !keyChanged) {
-                                key = 52;
+                                key = Canvas.KEY_NUM4;
                                 keyChanged = true;
                         } // F key -> 4 key
 
                         if (key == 103 && !keyChanged) {
-                                key = 53;
+                                key = Canvas.KEY_NUM5;
                                 keyChanged = true;
                         } // G key -> 5 key
 
                         if (key == 104 && !keyChanged) {
-                                key = 54;
+                                key = Canvas.KEY_NUM6;
                                 keyChanged = true;
                         } // H key -> 6 key
 
                         if (key == 118 && !keyChanged) {
-                                key = 55;
+                                key = Canvas.KEY_NUM7;
                                 keyChanged = true;
                         } // V key -> 7 key
 
                         if (key == 98 && !keyChanged) {
-                                key = 56;
+                                key = Canvas.KEY_NUM8;
                                 keyChanged = true;
                         } // B key -> 8 key
 
                         if (key == 110 && !keyChanged) {
-                                key = 57;
+                                key = Canvas.KEY_NUM9;
                                 keyChanged = true;
                         } // N key -> 9 key
                 }
