@@ -53,7 +53,7 @@ public class WaterCanvas extends Canvas implements Runnable {
 
         boolean DEBUG = false;
 
-        //SECTION: Class generator
+        //Class constructor
 
         WaterCanvas(MIDlet m) {
                 midlet = m;
@@ -407,7 +407,7 @@ public class WaterCanvas extends Canvas implements Runnable {
                 }
         }
 
-        //TITLE: Video Control Initialization
+        //Video Control Initialization
         public void startVideoControl() {
                 try {
 
