@@ -89,7 +89,6 @@ public class WaterCanvas extends Canvas implements Runnable {
         @param key Key code.
         */
         public void keyPressed(int key) {
-                boolean querty = false;
                 int gameAction = getGameAction(key);
 
                 boolean keyChanged = false;
@@ -97,8 +96,6 @@ public class WaterCanvas extends Canvas implements Runnable {
                 //Checking if the keyboard used by this device is a Qwerty keypad
 
                 if (getGameAction(Canvas.KEY_NUM0) == 0 && getGameAction(Canvas.KEY_NUM1) == 0 && getGameAction(Canvas.KEY_NUM2) == 0 && getGameAction(Canvas.KEY_NUM3) == 0 && getGameAction(Canvas.KEY_NUM4) == 0 && getGameAction(Canvas.KEY_NUM5) == 0 && getGameAction(Canvas.KEY_NUM6) == 0 && getGameAction(Canvas.KEY_NUM7) == 0 && getGameAction(Canvas.KEY_NUM8) == 0 && getGameAction(Canvas.KEY_NUM9) == 0) {
-                        querty = true;
-
                         if (key == 106) {
                                 key = Canvas.KEY_POUND;
                                 keyChanged = true;
@@ -365,7 +362,6 @@ public class WaterCanvas extends Canvas implements Runnable {
 
                                         int[] data1 = new int[currentImageWidth * currentImageHeight];
                                         face.getRGB(data1, 0, currentImageWidth, 0, 0, currentImageWidth, currentImageHeight);
-                                        data = new int[finalImageWidth * finalImageHeight];
                                         data = reescalaArray(data1, currentImageWidth, currentImageHeight, finalImageWidth, finalImageHeight);
 
                                         img = Image.createRGBImage(data, finalImageWidth, finalImageHeight, false);
