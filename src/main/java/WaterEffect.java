@@ -5,9 +5,9 @@ import javax.microedition.midlet.MIDlet;
 
         public void VSERV_BCI_orgApp_Start_001() {
                 try {
-                        WaterCanvas g = new WaterCanvas(this);
-                        Display.getDisplay(this).setCurrent(g);
-                        Thread myThread = new Thread(g);
+                        WaterCanvas canvas = new WaterCanvas(this);
+                        Display.getDisplay(this).setCurrent(canvas);
+                        Thread myThread = new Thread(canvas);
                        
                         // Starting thread
                         myThread.start();
